@@ -1,0 +1,5 @@
+package com.braritor.greenschool.background;
+
+public interface AsyncTaskCallBack {
+	void onRequestComplete(String response);
+}

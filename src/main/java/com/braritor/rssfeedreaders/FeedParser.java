@@ -1,0 +1,7 @@
+package com.braritor.rssfeedreaders;
+
+import java.util.List;
+
+public interface FeedParser {
+	List<Message> parse();
+}

@@ -1,0 +1,7 @@
+package com.social.classes;
+
+public interface OnCompleteAuthentication {
+	void OnAuthenticationSucceeded();
+
+	void OnAuthenticationFailed();
+}
