@@ -36,7 +36,7 @@ public class GalleryDataAsyncTask extends AsyncTask<Void, Void, List<GalleryData
 				GalleryData data = new GalleryData();
 				data.setTitle(item.getElementsByTag("title").text());
 				String link = item.getElementsByTag("link").text();
-				data.setGalleryId(link.substring(link.indexOf("GalleryID")));
+				data.setGalleryId(link.substring(Math.max(0, link.indexOf("GalleryID"))));
 				Document description = Jsoup.parse(item.getElementsByTag("description").text());
 				for (Element img : description.select("img")) {
 					data.getPhotos().add(img.attr("src"));
