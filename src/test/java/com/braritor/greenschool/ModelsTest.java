@@ -69,7 +69,7 @@ public class ModelsTest {
 		final AtomicReference<String> answer = new AtomicReference<String>();
 		PostRequest2 request = new PostRequest2(RuntimeEnvironment.getApplication(), response -> answer.set(response));
 		request.setParam("txtObjectID", "x");
-		request.execute("http://127.0.0.1:9/ws/x.php");
+		request.execute("http://www.schoolapps.example:9/ws/x.php");
 		ScreenDriver.waitUntil(() -> answer.get() != null);
 		assertEquals("", answer.get());
 	}
