@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.braritor.greenschool.background.GalleryDataAsyncTask;
 import com.braritor.local.classes.GalleryData;
@@ -49,6 +50,7 @@ public class GalleryMainActivity extends Activity {
 			titles.add(gallery.getTitle());
 		}
 		listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, titles));
+		((TextView) findViewById(R.id.title)).setText("Photos");
 	}
 
 	public void setActions() {

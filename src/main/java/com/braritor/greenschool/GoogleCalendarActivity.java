@@ -575,9 +575,6 @@ public class GoogleCalendarActivity extends ShareFragmentActivity {
 								date = "";
 								doNotAdd =true;
 							}
-							// For every event that is kept, date ends up holding the end value,
-							// because this overwrites the start value set above.
-							message.setDate(date);
 							message.setEndDate(date);
 						}
 						else

@@ -58,6 +58,7 @@ public class CalendarTest {
 		assertEquals("15 Jan 2026", text(first, R.id.date));
 		assertEquals("09:00 AM", text(first, R.id.time));
 		assertHeader("January 2026", first);
+		assertHeader("January 2030", list.getAdapter().getView(1, null, list));
 		assertHeader(null, list.getAdapter().getView(2, null, list));
 		assertHeader("February 2030", list.getAdapter().getView(3, null, list));
 
@@ -108,6 +109,7 @@ public class CalendarTest {
 		View first = list.getAdapter().getView(0, null, list);
 		assertEquals("Welcome Back Assembly", text(first, R.id.title));
 		assertEquals("12 Jan 2030", text(first, R.id.date));
+		assertEquals("09:00 AM", text(first, R.id.time));
 
 		first.findViewById(R.id.share_btn).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -123,7 +125,7 @@ public class CalendarTest {
 		SimpleCalendarViewActivity simple = ScreenDriver.open(google, SimpleCalendarViewActivity.class);
 		ListView day = (ListView) simple.findViewById(R.id.day_events);
 		assertEquals(1, day.getAdapter().getCount());
-		assertEquals(true, day.getAdapter().getItem(0).toString().endsWith("Welcome Back Assembly"));
+		assertEquals("09:00 AM  Welcome Back Assembly", day.getAdapter().getItem(0));
 	}
 
 	@Test

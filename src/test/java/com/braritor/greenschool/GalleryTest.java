@@ -75,6 +75,7 @@ public class GalleryTest {
 		shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		shadowOf(menu).performItemClick(4);
 		GalleryMainActivity gallery = open(main, GalleryMainActivity.class);
+		assertEquals("Photos", FeedScreensTest.text(gallery, R.id.title));
 
 		ListView list = (ListView) gallery.findViewById(R.id.news_list);
 		assertEquals("Sports Day,Science Fair,Winter Concert",

@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Lists Message entries and shows a month and year header above the first row of each run of
- * same-month entries. The list must not be null, because getCount calls size on it.
+ * entries of the same month and year. The list must not be null, because getCount calls size on it.
  */
 public class CalendarMainAdapter extends BaseAdapter {
 
@@ -77,14 +77,13 @@ public class CalendarMainAdapter extends BaseAdapter {
         	  holder.titleHeader.setText(getMonthYearString(((Message) calendar_list.get(position)).getMonth(),((Message) calendar_list.get(position)).getYear()));
           }
           else{
-        	  // Only the month is compared, not the year. Adjacent entries from the same month of
-        	  // different years therefore share one header, and the list is assumed to be in date
-        	  // order.
+        	  // A row whose month or year differs from the row before gets a header; the list is
+        	  // assumed to be in date order.
         	  int mon1= ((Message) calendar_list.get(position)).getMonth(); // GETTING MONTH FROM CURRENT
         	  																// INDEX
         	  int mon2= ((Message) calendar_list.get(position-1)).getMonth();// GETTING MONTH FROM PREVIOUS
 																			// INDEX
-              if (!(mon1 == (mon2))) { //CHECHING WHETHER BOTH MONTH ARE DIFFERENT IF DIFFRENT THEN DISPLAY LABEL
+              if (!(mon1 == (mon2)) || ((Message) calendar_list.get(position)).getYear() != ((Message) calendar_list.get(position-1)).getYear()) { //CHECHING WHETHER BOTH MONTH ARE DIFFERENT IF DIFFRENT THEN DISPLAY LABEL
             	  Log.e("Year", "Year = " + ((Message) calendar_list.get(position)).getYear());
             	  holder.titleHeader.setVisibility(View.VISIBLE);
             	  holder.titleHeader.setText(getMonthYearString(((Message) calendar_list.get(position)).getMonth(),((Message) calendar_list.get(position)).getYear()));

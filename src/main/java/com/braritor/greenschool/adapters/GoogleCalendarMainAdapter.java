@@ -72,13 +72,12 @@ public class GoogleCalendarMainAdapter extends BaseAdapter {
 			holder.titleHeader.setVisibility(View.VISIBLE);
 			holder.titleHeader.setText(getMonthYearString(((Message) calendar_list.get(position)).getMonth(),((Message) calendar_list.get(position)).getYear()));
 		} else {
-			// Only the month is compared, so the same month of different years on adjacent rows
-			// shows a single header.
+			// A row whose month or year differs from the row before gets a header.
 			int mon1 = ((Message) calendar_list.get(position)).getMonth(); // GETTING MONTH FROM CURRENT
 																			// INDEX
 			int mon2 = ((Message) calendar_list.get(position - 1)).getMonth();// GETTING MONTH FROM PREVIOUS
 																			// INDEX
-			if (!(mon1 == (mon2))) {
+			if (!(mon1 == (mon2)) || ((Message) calendar_list.get(position)).getYear() != ((Message) calendar_list.get(position - 1)).getYear()) {
 				holder.titleHeader.setVisibility(View.VISIBLE);
 				holder.titleHeader.setText(getMonthYearString(((Message) calendar_list.get(position)).getMonth(),((Message) calendar_list.get(position)).getYear()));
 			} else {
