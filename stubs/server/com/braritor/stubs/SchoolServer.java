@@ -3,9 +3,9 @@
  *
  * It replaces what the app reaches over the network and cannot be had here: the school's web
  * services (POST ws/*.php on www.schoolapps.example, www.schoolportal.example,
- * www.school-portal.example and www.channel-service.example), the school's RSS feeds, and the
- * Google Calendar events API that GoogleCalendarActivity asks. One process and one shared state
- * behind every host name: http on port 80 and https on port 443 of the address that
+ * www.school-portal.example and www.channel-service.example, over https only), the school's RSS
+ * feeds, and the Google Calendar events API that GoogleCalendarActivity asks. One process and one
+ * shared state behind every host name: http on port 80 and https on port 443 of the address that
  * stubs/hosts gives the host names (key in
  * stubs/server.p12). The initial state is read from stubs/data/server.json, the feeds and the
  * events from stubs/feeds/. The test JVM reaches these addresses
@@ -15,6 +15,7 @@ package com.braritor.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -169,7 +170,10 @@ public class SchoolServer {
 		try {
 			String method = exchange.getRequestMethod();
 			String path = exchange.getRequestURI().getPath();
-			if (method.equals("POST") && path.startsWith("/ws/") && path.endsWith(".php")) {
+			if (method.equals("POST") && path.startsWith("/ws/") && !(exchange instanceof HttpsExchange)) {
+				// The web services take credentials and the client key over https only.
+				send(exchange, 403, "text/plain; charset=UTF-8", "Use https");
+			} else if (method.equals("POST") && path.startsWith("/ws/") && path.endsWith(".php")) {
 				String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 				JSONObject response = service(path.substring("/ws/".length(), path.length() - ".php".length()),
 						parseForm(body));

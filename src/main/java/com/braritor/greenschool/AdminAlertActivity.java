@@ -27,7 +27,7 @@ import java.util.Date;
 
 public class AdminAlertActivity extends Activity {
 	
-	private static ListView listView;
+	private ListView listView;
 	String alert_id;
 	private static MyProgressDialog pd;
 	GeneralAdapter mAdapter;
@@ -94,8 +94,7 @@ public class AdminAlertActivity extends Activity {
 				});
 		String user_name = Utilities.getSharedPreferencesString(this,
 				"user_name");
-		String user_password = Utilities.getSharedPreferencesString(this,
-				"user_password");
+		String user_password = AdminLoginActivity.password;
 		postRequest.setParam("txtUserName", user_name);
 		postRequest.setParam("txtPassword", user_password);
 		postRequest.setParam("txtClientID",
@@ -103,7 +102,7 @@ public class AdminAlertActivity extends Activity {
 		postRequest.setParam("txtClientKey",
 				getString(R.string.parse_client_key));
 		postRequest
-				.execute("http://www.schoolportal.example/ws/listalert.php");
+				.execute("https://www.schoolportal.example/ws/listalert.php");
 
 		 }
 	
@@ -124,7 +123,7 @@ public class AdminAlertActivity extends Activity {
 			SimpleDateFormat input = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss");
 			SimpleDateFormat sdf = new SimpleDateFormat("d MMM");
-			SimpleDateFormat sdf_time = new SimpleDateFormat("hh:mm");
+			SimpleDateFormat sdf_time = new SimpleDateFormat("HH:mm");
             String dated;
 			try {
 				Date dated2 = input.parse(date);
@@ -160,13 +159,13 @@ public class AdminAlertActivity extends Activity {
 									}
 								});
 										String user_name = Utilities.getSharedPreferencesString(AdminAlertActivity.this,"user_name");
-										String user_password = Utilities.getSharedPreferencesString(AdminAlertActivity.this,"user_password");
+										String user_password = AdminLoginActivity.password;
 										delpostRequest.setParam("txtUserName", user_name);
 										delpostRequest.setParam("txtPassword", user_password);
 										delpostRequest.setParam("txtAlertID", alert_id);
 										delpostRequest.setParam("txtClientID",getString(R.string.parse_app_id));
 										delpostRequest.setParam("txtClientKey",getString(R.string.parse_client_key));
-										delpostRequest.execute("http://www.schoolportal.example/ws/deletealert.php");
+										delpostRequest.execute("https://www.schoolportal.example/ws/deletealert.php");
 									}
 
 								});

@@ -32,7 +32,7 @@ public class AdminChannelActivity extends Activity {
 
 	private static ArrayList<SettingActivity.SettingsData> settingsData;
 	private static AdminChannelAdapter adapter;
-	private static ListView listView;
+	private ListView listView;
 	private static MyProgressDialog pd;
 	private Button addChannelBtn;
 	private EditText addChannelEdt;
@@ -89,13 +89,13 @@ public class AdminChannelActivity extends Activity {
 														});
 										addChannel = addChannel.replaceAll(" ","-");
 										String user_name = Utilities.getSharedPreferencesString(AdminChannelActivity.this,"user_name");
-										String user_password = Utilities.getSharedPreferencesString(AdminChannelActivity.this,"user_password");
+										String user_password = AdminLoginActivity.password;
 										postRequests.setParam("txtUserName",user_name);
 										postRequests.setParam("txtPassword",user_password);
 										postRequests.setParam("txtClientID",getString(R.string.parse_app_id));
 										postRequests.setParam("txtClientKey",getString(R.string.parse_client_key));
 										postRequests.setParam("txtCustomChannels",addChannel);
-										postRequests.execute("http://www.schoolportal.example/ws/channel.php");
+										postRequests.execute("https://www.schoolportal.example/ws/channel.php");
 										}
 
 									}
@@ -136,8 +136,7 @@ public class AdminChannelActivity extends Activity {
 				});
 		String user_name = Utilities.getSharedPreferencesString(this,
 				"user_name");
-		String user_password = Utilities.getSharedPreferencesString(this,
-				"user_password");
+		String user_password = AdminLoginActivity.password;
 		postRequest.setParam("txtUserName", user_name);
 		postRequest.setParam("txtPassword", user_password);
 		postRequest.setParam("txtClientID",
@@ -145,7 +144,7 @@ public class AdminChannelActivity extends Activity {
 		postRequest.setParam("txtClientKey",
 				getString(R.string.parse_client_key));
 		postRequest
-				.execute("http://www.schoolportal.example/ws/listchannel.php");
+				.execute("https://www.schoolportal.example/ws/listchannel.php");
 
 		 }
 	
@@ -183,13 +182,13 @@ public class AdminChannelActivity extends Activity {
 																							
 																});
 										String user_name = Utilities.getSharedPreferencesString(AdminChannelActivity.this,"user_name");
-										String user_password = Utilities.getSharedPreferencesString(AdminChannelActivity.this,"user_password");
+										String user_password = AdminLoginActivity.password;
 										delpostRequest.setParam("txtUserName", user_name);
 										delpostRequest.setParam("txtPassword", user_password);
 										delpostRequest.setParam("txtChannelID", channel_id);
 										delpostRequest.setParam("txtClientID",getString(R.string.parse_app_id));
 										delpostRequest.setParam("txtClientKey",getString(R.string.parse_client_key));
-										delpostRequest.execute("http://www.schoolportal.example/ws/deletechannel.php");
+										delpostRequest.execute("https://www.schoolportal.example/ws/deletechannel.php");
 										}
 
 										});

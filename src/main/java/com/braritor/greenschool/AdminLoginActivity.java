@@ -19,6 +19,8 @@ public class AdminLoginActivity extends Activity {
 
 	Button btnLogin;
 	EditText et_username, et_password;
+	/** The admin password, kept in memory only: the admin screens send it with each request. */
+	static String password = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -40,7 +42,6 @@ public class AdminLoginActivity extends Activity {
 	public void setValues()
 	{		
 		String user = Utilities.getSharedPreferencesString(this, "user_name");
-		String password = Utilities.getSharedPreferencesString(this, "user_password");
 		et_username.setText(user);
 		et_password.setText(password);
 	}
@@ -87,7 +88,7 @@ public class AdminLoginActivity extends Activity {
 		Log.e("User & ", "Password = " +user_name + " pass = ****");
 
 		Utilities.setSharedPreferencesString(this, "user_name", user_name);
-		Utilities.setSharedPreferencesString(this, "user_password", user_password);
+		password = user_password;
 		Log.e("parse ID ", "App = " + getString(R.string.parse_app_id));
 		postRequest.setParam("txtUserName", user_name);
 		postRequest.setParam("txtPassword", user_password);
@@ -96,7 +97,7 @@ public class AdminLoginActivity extends Activity {
 		postRequest.setParam("txtClientKey",
 				getString(R.string.parse_client_key));
 		postRequest
-		.execute("http://www.schoolportal.example/ws/authenticateschool.php");
+		.execute("https://www.schoolportal.example/ws/authenticateschool.php");
 
 	}
 

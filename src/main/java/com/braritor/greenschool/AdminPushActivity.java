@@ -112,7 +112,7 @@ public class AdminPushActivity extends Activity {
                 });
                 String txt_message=messageEdt.getText().toString();
                 String user_name = Utilities.getSharedPreferencesString(AdminPushActivity.this,"user_name");
-                String user_password = Utilities.getSharedPreferencesString(AdminPushActivity.this,"user_password");
+                String user_password = AdminLoginActivity.password;
 
                 postRequest.setParam("txtUserName", user_name);
                 postRequest.setParam("txtPassword",user_password);
@@ -154,8 +154,7 @@ public class AdminPushActivity extends Activity {
 
         String user_name = Utilities.getSharedPreferencesString(
                 AdminPushActivity.this, "user_name");
-        String user_password = Utilities.getSharedPreferencesString(
-                AdminPushActivity.this, "user_password");
+        String user_password = AdminLoginActivity.password;
 
         postRequest.setParam("txtUserName", user_name);
         postRequest.setParam("txtPassword", user_password);

@@ -101,7 +101,7 @@ public class AlertActivity extends ShareActivity {
         SimpleDateFormat input = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         SimpleDateFormat sdf = new SimpleDateFormat("d MMM");
-        SimpleDateFormat sdf_time = new SimpleDateFormat("hh:mm");
+        SimpleDateFormat sdf_time = new SimpleDateFormat("HH:mm");
         try {
             Date dated = input.parse(date);
 

@@ -134,6 +134,13 @@ public class MainScreen extends Activity implements OnCompleteAuthentication {
 	}
 
 	@Override
+	protected void onPause() {
+
+		super.onPause();
+		alertCountHandler.removeCallbacksAndMessages(null);
+	}
+
+	@Override
 	public void OnAuthenticationSucceeded() {
 
 	}
@@ -337,7 +344,7 @@ public class MainScreen extends Activity implements OnCompleteAuthentication {
 			postRequest.setParam("txtDeviceTokenAndroid", tokenId);
 		}
 
-		postRequest.execute("http://www.schoolapps.example/ws/device.php");
+		postRequest.execute("https://www.schoolapps.example/ws/device.php");
 
 	}
 
@@ -407,7 +414,7 @@ public class MainScreen extends Activity implements OnCompleteAuthentication {
 		postRequest
 				.setParam("txtClientKey", getString(R.string.parse_client_key));
 
-		postRequest.execute("http://www.schoolapps.example/ws/listalert.php");
+		postRequest.execute("https://www.schoolapps.example/ws/listalert.php");
 	}
 
 	public void getRegId() {
@@ -438,7 +445,7 @@ public class MainScreen extends Activity implements OnCompleteAuthentication {
 				}
 
 				catch (Exception ex) {
-					msg = "Error: " + ex.getMessage();
+					Log.e("GCM", "Error: " + ex.getMessage());
 				}
 				Log.v("before_msg", "before_msg = " + msg);
 				return msg;

@@ -19,7 +19,7 @@ public class SplashActivity extends Activity {
 		setContentView(R.layout.splash);
 
 		// After _splashTime ms (3000 = 3 s) the splash closes and MainScreen opens. Finishing
-		// first keeps the splash off the back stack.
+		// first keeps the splash off the back stack. Closing the splash before then cancels it.
 		splashTread.postDelayed(new Runnable() {
 
 			@Override
@@ -32,5 +32,11 @@ public class SplashActivity extends Activity {
 			}
 		}, _splashTime);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		splashTread.removeCallbacksAndMessages(null);
 	}
 }

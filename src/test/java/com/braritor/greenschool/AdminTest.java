@@ -68,6 +68,8 @@ public class AdminTest {
 		final AdminLoginActivity login = login("admin", "school123");
 		ScreenDriver.waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
 		ScreenDriver.nextIntent(login, AdminMainActivity.class);
+		// the password stays in memory for this run; it is not stored
+		assertEquals("", Utilities.getSharedPreferencesString(login, "user_password"));
 		AdminLoginActivity again = Robolectric.buildActivity(AdminLoginActivity.class).setup().get();
 		assertEquals("admin", ((EditText) again.findViewById(R.id.admin_username_edt)).getText().toString());
 		assertEquals("school123", ((EditText) again.findViewById(R.id.admin_password_edt)).getText().toString());
