@@ -144,16 +144,16 @@ public class CalendarActivity extends ShareFragmentActivity {
 
             try {
                 Message.setCalendarDateFormat(getResources().getString(R.string.calender_date_format));
-                loadFeed(ParserType.ANDROID_SAX);
+                return loadFeed(ParserType.ANDROID_SAX);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return true;
+            return false;
         }
 
         protected void onPostExecute(Boolean result) {
             Log.i("AndroidNews", "Loading calender");
-            if (calendars_list != null) {
+            if (result && calendars_list != null) {
                 Log.e("calendars_list", "calendars_list = " + calendars_list.toString());
                 mViewPager.setAdapter(adapter);
                 mViewPager.setOnPageChangeListener(onPageChangeListener);
@@ -204,7 +204,7 @@ public class CalendarActivity extends ShareFragmentActivity {
         }
     }
 
-    private void loadFeed(ParserType type) {
+    private boolean loadFeed(ParserType type) {
         try {
             Log.i("AndroidNews", "ParserType=" + type.name());
             FeedParserFactory.feedUrl = getResources().getString(
@@ -215,8 +215,9 @@ public class CalendarActivity extends ShareFragmentActivity {
             Log.e("Calendar", "parser List = " + calendars_list);
         } catch (Throwable t) {
             Log.e("AndroidNews", t.getMessage(), t);
+            return false;
         }
-
+        return true;
     }
 
     public void goBackHandler(View v) {
@@ -246,7 +247,7 @@ public class CalendarActivity extends ShareFragmentActivity {
         } else if (position == 1) {
 
             if (DialogNToast.isNetworkAvailable(activity)){
-                if (calendars_list.get(selected).getLink().toString() != null) {
+                if (calendars_list.get(selected).getLink() != null) {
                     shareOnTwtitter(
                             activity,
                             calendars_list.get(selected).getTitle() + "\n"
@@ -262,7 +263,7 @@ public class CalendarActivity extends ShareFragmentActivity {
             }
         } else if (position == 2) {
             if (DialogNToast.isNetworkAvailable(activity)) {
-                if (calendars_list.get(selected).getLink().toString() != null) {
+                if (calendars_list.get(selected).getLink() != null) {
                     shareOnFacebook(calendars_list.get(selected).getTitle()
                             + "\n"
                             + calendars_list.get(selected).getLink().toString()

@@ -270,7 +270,7 @@ public class GoogleCalendarActivity extends ShareFragmentActivity {
 						"No Network Connection Available !!!");
 			} else {
 
-				if ((calendars_list.get(selected).getLink().toString() != null)) {
+				if (calendars_list.get(selected).getLink() != null) {
 					shareOnTwtitter(activity, calendars_list.get(selected)
 							.getLink().toString());
 				} else {
@@ -283,7 +283,7 @@ public class GoogleCalendarActivity extends ShareFragmentActivity {
 				DialogNToast.showToast(activity,
 						"No Network Connection Available !!!");
 			} else {
-				if (calendars_list.get(selected).getLink().toString() != null) {
+				if (calendars_list.get(selected).getLink() != null) {
 					shareOnFacebook(calendars_list.get(selected).getLink()
 							.toString());
 				} else {
@@ -481,13 +481,19 @@ public class GoogleCalendarActivity extends ShareFragmentActivity {
 					+ "T00:00:00Z&key=YOUR_API_KEY";
 			String result = getHTTPResponse(url);
 			Log.e("URL", "URL  = " + url);
-			// A null body leaves the shared list untouched.
+			// A null body leaves the shared list untouched, and the load is reported as failed.
 			if (result == null) {
 				return Boolean.FALSE;
 			}
 			JSONObject object;
-			object = new JSONObject(result);
-			JSONArray items = object.getJSONArray("items");
+			JSONArray items;
+			// An error page or a body without items is a failed load too.
+			try {
+				object = new JSONObject(result);
+				items = object.getJSONArray("items");
+			} catch (Exception e) {
+				return Boolean.FALSE;
+			}
 
 			if (items != null) {
 				// A fresh list replaces the shared one instead of clearing it.
@@ -598,7 +604,7 @@ public class GoogleCalendarActivity extends ShareFragmentActivity {
 		protected void onPostExecute(Boolean result) {
 
 			Log.i("AndroidNews", "Loading calender");
-			if (calendars_list != null) {
+			if (result) {
 				 mViewPager.setAdapter(adapter);
 				 mViewPager.setOnPageChangeListener(onPageChangeListener);
 				listViewTxt.setOnClickListener(new OnClickListener() {

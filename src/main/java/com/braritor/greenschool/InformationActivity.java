@@ -25,14 +25,14 @@ import org.jsoup.nodes.Document;
 import org.jsoup.select.Elements;
 
 /**
- * Newsletter list screen. datas, list and pd are static, so loaded entries survive recreation of
- * the screen and are reused instead of fetched again.
+ * Newsletter list screen. datas is static, so loaded entries survive recreation of the screen and
+ * are reused instead of fetched again.
  */
 public class InformationActivity extends Activity {
 
 	public static ArrayList<Data> datas;
-	public static ListView list;
-	public static MyProgressDialog pd;
+	public ListView list;
+	public MyProgressDialog pd;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -168,8 +168,8 @@ public class InformationActivity extends Activity {
 			} catch (Exception e) {
 
 				e.printStackTrace();
+				return Boolean.FALSE;
 			}
-			// Always TRUE; failures are only logged.
 			return Boolean.TRUE;
 		}
 
@@ -198,7 +198,9 @@ public class InformationActivity extends Activity {
 					}
 				});
 			}
-
+			if (!result) {
+				Toast.makeText(context, "Failed to load", Toast.LENGTH_LONG).show();
+			}
 		}
 
 		@Override

@@ -29,13 +29,13 @@ import org.jsoup.nodes.Document;
 import org.jsoup.select.Elements;
 
 /**
- * Lists newsletter entries scraped from the letters feed. The fields are static so that
- * NewsLetterAsyncTask and the static Share method can reach the same list, dialog and view.
+ * Lists newsletter entries scraped from the letters feed. datas is static so that the adapter and
+ * the static Share method can reach the same list.
  */
 public class LettersActivity extends ShareActivity {
 	public static ArrayList<Data> datas;
-	public static MyProgressDialog pd;
-	public static ListView list;
+	public MyProgressDialog pd;
+	public ListView list;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -123,8 +123,7 @@ public class LettersActivity extends ShareActivity {
 		}
 
 		protected void onPostExecute(final Boolean result) {
-			// pd is static and replaced by each new task, so it may already be closed or missing
-			// when this runs.
+			// pd is replaced by each new task, so it may already be closed when this runs.
 			if (pd != null && pd.isShowing()) {
 				pd.dismiss();
 			}
@@ -152,7 +151,9 @@ public class LettersActivity extends ShareActivity {
 				});
 
 			}
-
+			if (!result) {
+				Toast.makeText(context, "Failed to load", Toast.LENGTH_LONG).show();
+			}
 		}
 
 		protected void onPreExecute() {
@@ -161,8 +162,8 @@ public class LettersActivity extends ShareActivity {
 
 		protected Boolean doInBackground(final Void... params) {
 			try {
-				// The fetch runs off the UI thread. Any failure is caught below and true is still
-				// returned, so onPostExecute runs with whatever datas holds.
+				// The fetch runs off the UI thread. A failure is caught below and false is returned,
+				// so onPostExecute shows whatever datas holds and says the load failed.
 				doc = Jsoup.connect(
 						context.getResources().getString(R.string.letters_url))
 						.get();
@@ -227,9 +228,9 @@ public class LettersActivity extends ShareActivity {
 											.text()
 											.substring(
 													li.get(i).text()
-															.indexOf("(") + 1,
+															.lastIndexOf("(") + 1,
 													li.get(i).text()
-															.indexOf(")"));
+															.lastIndexOf(")"));
 								} catch (Exception e) {
 									// A malformed li is skipped while the rest of the list is
 									// kept.
@@ -251,6 +252,7 @@ public class LettersActivity extends ShareActivity {
 			} catch (Exception e) {
 
 				e.printStackTrace();
+				return false;
 			}
 
 			return true;

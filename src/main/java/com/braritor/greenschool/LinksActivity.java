@@ -105,7 +105,7 @@ public class LinksActivity extends Activity {
 			String mime = "text/html";
 			String encoding = "utf-8";
 			
-			if(messages != null) {
+			if(messages != null && !messages.isEmpty()) {
 			// Only the first message of the feed is shown.
 			String description = messages.get(0).getDescription();
 			if (description != null) {

@@ -98,7 +98,7 @@ public class NewInformationActivity extends Activity {
 			messages = parser.parse();
 
 		} catch (Throwable t) {
-
+			Log.e("AndroidNews", t.getMessage(), t);
 		}
 	}
 
@@ -116,10 +116,10 @@ public class NewInformationActivity extends Activity {
 				
 				Spannable sp = new SpannableString(description);
 				 Linkify.addLinks(sp, Linkify.ALL);
-				String content = "<html><head><style> body{ margin:0; padding:5px; } h1,h2,h3 { color:"+kH1Color+"; font-family:Arial, Helvetica, sans-serif; font-size:25px; line-height:125%%} a:link, a:active, a:visited {color:"+kAColor+";}</style></head><body style=\"font-family:Arial, Helvetica, sans-serif; line-height:125%%; font-size:15px; \"> "
+				String content = "<html><head><style> body{ margin:0; padding:5px; } h1,h2,h3 { color:"+kH1Color+"; font-family:Arial, Helvetica, sans-serif; font-size:25px; line-height:125%} a:link, a:active, a:visited {color:"+kAColor+";}</style></head><body style=\"font-family:Arial, Helvetica, sans-serif; line-height:125%; font-size:15px; \"> "
 						+ sp + " </body></html>";
 				Log.v("content", "showing =" + content);
-				mWebView.loadData(content, "text/html", "utf-8");
+				mWebView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
 			} else {
 				Toast.makeText(NewInformationActivity.this,
 						"Failed to load",

@@ -91,10 +91,10 @@ public class NewsActivity extends ShareActivity {
 	}
 
 	/**
-	 * Replaces the static list with whatever the parser returns. If anything throws, it is
-	 * swallowed and the list keeps its earlier contents, which doInBackground has just emptied.
+	 * Replaces the static list with whatever the parser returns. If anything throws, the list keeps
+	 * the empty list that doInBackground has just put in place, and false is returned.
 	 */
-	private void loadFeed(ParserType type) {
+	private boolean loadFeed(ParserType type) {
 		try {
 			Log.i("AndroidNews", "ParserType=" + type.name());
 
@@ -114,9 +114,9 @@ public class NewsActivity extends ShareActivity {
 			Log.i("AndroidNews", "Parser duration=" + duration);
 
 		} catch (Throwable t) {
-
+			return false;
 		}
-
+		return true;
 	}
 
 	private String writeXml() {
@@ -163,25 +163,23 @@ public class NewsActivity extends ShareActivity {
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			// Emptied before parsing, so a failed load leaves an empty list rather than stale
-			// items.
-			latestNews.clear();
+			// A fresh empty list replaces the shared one before parsing, so a failed load leaves
+			// an empty list rather than stale items, and the list shown until then is unchanged.
+			latestNews = new ArrayList<Message>();
 			Message.setNewsDateFormat("EEE, dd MMM yyyy HH:mm:ss Z");
-			loadFeed(ParserType.ANDROID_SAX);
-			// Always true. onPostExecute decides success by the list being non-null, not by this
-			// value.
-			return true;
+			return loadFeed(ParserType.ANDROID_SAX);
 		}
 
 		@Override
 		protected void onPostExecute(Boolean result) {
 			Log.v("news", "on post execute");
-			// Null only if parse() returned null. An empty list still gets an adapter and no
-			// toast.
+			// Null only if parse() returned null. An empty list still gets an adapter; a failed
+			// load also shows the toast.
 			if (latestNews != null) {
 				news_list.setAdapter(new NewsAdapter(NewsActivity.this,
 						latestNews));
-			} else
+			}
+			if (latestNews == null || !result)
 				Toast.makeText(NewsActivity.this, "Failed to load",
 						Toast.LENGTH_LONG).show();
 
@@ -225,7 +223,7 @@ public class NewsActivity extends ShareActivity {
 		} else if (position == 1) {
 			// share on twitter
 			if (DialogNToast.isNetworkAvailable(activity)) {
-				if (latestNews.get(selected).getLink().toString() != null) {
+				if (latestNews.get(selected).getLink() != null) {
 					shareOnTwtitter(activity, 	latestNews.get(selected).getTitle()
 							+ "\n" + latestNews.get(selected).getLink().toString());
 				} else {
@@ -239,7 +237,7 @@ public class NewsActivity extends ShareActivity {
 		} else if (position == 2) {
 			// share on facebook
 			if (DialogNToast.isNetworkAvailable(activity)) {
-				if (latestNews.get(selected).getLink().toString() != null) {
+				if (latestNews.get(selected).getLink() != null) {
 					shareOnFacebook(latestNews.get(selected).getTitle()
 							+ "\n" + latestNews.get(selected).getLink().toString()
 							+ "\n" + Html.fromHtml(data));

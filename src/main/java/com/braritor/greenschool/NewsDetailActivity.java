@@ -153,9 +153,9 @@ public class NewsDetailActivity extends ShareActivity implements View.OnClickLis
 
 
 			String kAColor = NewsDetailActivity.this.getResources().getString(R.string.anchor_color);
-        	String content = "<html><head><style>h1,h2,h3 { color:"+h1_color+"; font-family:Arial, Helvetica, sans-serif; font-size:25px; line-height:125%%} "
+        	String content = "<html><head><style>h1,h2,h3 { color:"+h1_color+"; font-family:Arial, Helvetica, sans-serif; font-size:25px; line-height:125%} "
         			+ "a:link, a:active, a:visited {color:"+kAColor+"}"
-        			+ "</style></head><body style=\"font-family:Arial, Helvetica, sans-serif; line-height:125%%; margin:20px 20px 60px 20px; padding:8px; font-size:15px; \">"
+        			+ "</style></head><body style=\"font-family:Arial, Helvetica, sans-serif; line-height:125%; margin:20px 20px 60px 20px; padding:8px; font-size:15px; \">"
         			+ data + "</body></html>";
 			wv.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
 
@@ -298,7 +298,7 @@ public class NewsDetailActivity extends ShareActivity implements View.OnClickLis
 			drawer_layout.setVisibility(View.GONE);
 			// share on twitter
 			if (DialogNToast.isNetworkAvailable(this)) {
-				if (NewsActivity.latestNews.get(myPager.getCurrentItem()).getLink().toString() != null) {
+				if (NewsActivity.latestNews.get(myPager.getCurrentItem()).getLink() != null) {
 					// Twitter and Facebook get only the link.
 					shareOnTwtitter(this,
 							NewsActivity.latestNews.get(myPager.getCurrentItem()).getLink().toString());
@@ -314,7 +314,7 @@ public class NewsDetailActivity extends ShareActivity implements View.OnClickLis
 			// share on facebook
 			if (DialogNToast.isNetworkAvailable(this)) {
 
-				if (NewsActivity.latestNews.get(myPager.getCurrentItem()).getLink().toString() != null) {
+				if (NewsActivity.latestNews.get(myPager.getCurrentItem()).getLink() != null) {
 					shareOnFacebook(NewsActivity.latestNews.get(myPager.getCurrentItem()).getLink().toString());
 				} else {
 					DialogNToast.showToast(this, "Please try again later !!!");

@@ -29,13 +29,13 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 /**
- * Lists newsletter links parsed from an RSS feed. The static fields are shared with the adapter
+ * Lists newsletter links parsed from an RSS feed. The static datas is shared with the adapter
  * and with Share.
  */
 public class NewsLetterActivity extends ShareActivity {
-	public static MyProgressDialog pd;
+	public MyProgressDialog pd;
 	public static ArrayList<Data> datas;
-	public static ListView list;
+	public ListView list;
 
 	/** Called when the activity is first created. */
 	@Override
@@ -161,7 +161,9 @@ public class NewsLetterActivity extends ShareActivity {
 
 				}
 			}
-
+			if (!result) {
+				Toast.makeText(context, "Failed to load", Toast.LENGTH_LONG).show();
+			}
 		}
 
 		@Override
@@ -206,7 +208,7 @@ public class NewsLetterActivity extends ShareActivity {
 										// this throws, both urls and size stay "", and the item is
 										// still added. size comes from "Issue (2 MB)" as "2 MB".
 										data.urls = emS.substring(emS.indexOf("href=") + 6, emS.indexOf(" targe") - 1);
-										data.size = em.text().substring(em.text().indexOf("(") + 1, em.text().indexOf(")"));
+										data.size = em.text().substring(em.text().lastIndexOf("(") + 1, em.text().lastIndexOf(")"));
 								     } catch(Exception ex)  {
 								    	 ex.printStackTrace();							    	     
 								   }
@@ -220,8 +222,8 @@ public class NewsLetterActivity extends ShareActivity {
 					}
 			} catch (Exception e) {
 				e.printStackTrace();
+				return false;
 			}
-			// Always true. onPostExecute checks datas instead.
 			return true;
 		}
 

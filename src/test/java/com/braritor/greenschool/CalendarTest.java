@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -150,6 +151,21 @@ public class CalendarTest {
 		assertEquals("Early January", text(list.getAdapter().getView(0, null, list), R.id.title));
 		assertEquals("Late January", text(list.getAdapter().getView(1, null, list), R.id.title));
 		assertEquals("March", text(list.getAdapter().getView(2, null, list), R.id.title));
+	}
+
+	@Test
+	public void calendarsThatCannotBeReadSayFailedToLoad() throws Exception {
+		String stubs = System.getProperty("stubs.dir");
+		System.setProperty("stubs.dir", folder.getRoot().getPath()); // no events: an error page
+		try {
+			Robolectric.buildActivity(CalendarActivity.class).setup();
+			ScreenDriver.waitUntil(() -> "Failed to load".equals(ShadowToast.getTextOfLatestToast()));
+			ShadowToast.reset();
+			Robolectric.buildActivity(GoogleCalendarActivity.class).setup();
+			ScreenDriver.waitUntil(() -> "Failed to load".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			System.setProperty("stubs.dir", stubs);
+		}
 	}
 
 	private static String event(String summary, String start, String end) {

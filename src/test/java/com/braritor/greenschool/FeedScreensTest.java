@@ -20,10 +20,18 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.braritor.rssfeedreaders.Message;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +43,8 @@ import org.robolectric.shadows.ShadowWebView;
 public class FeedScreensTest {
 
 	static final String SITE = "http://www.schoolapps.example/";
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 	private MainScreen main;
 
 	@Before
@@ -57,7 +67,14 @@ public class FeedScreensTest {
 		assertTrue(shadowOf(news).getNextStartedActivity().getDataString().startsWith(
 				"https://twitter.com/intent/tweet?text=" + Uri.encode("New library opening hours\n")));
 		ListAdapter before = list.getAdapter();
+		List<Message> shown = NewsActivity.latestNews;
 		click(news, "Refresh");
+		// until the new items come to the screen, the list shown keeps its items
+		for (int i = 0; i < 1000 && (NewsActivity.latestNews == shown
+				|| NewsActivity.latestNews.size() < 3); i++) {
+			Thread.sleep(20);
+		}
+		assertEquals(3, before.getCount());
 		waitUntil(() -> list.getAdapter() != before && list.getAdapter().getCount() == 3);
 
 		shadowOf(list).performItemClick(1);
@@ -122,6 +139,7 @@ public class FeedScreensTest {
 		assertEquals(title, send.getStringExtra(Intent.EXTRA_SUBJECT));
 		ListAdapter before = list.getAdapter();
 		click(screen, "Refresh");
+		assertEquals(count, before.getCount());
 		waitUntil(() -> list.getAdapter() != before && list.getAdapter().getCount() == count);
 	}
 
@@ -131,6 +149,25 @@ public class FeedScreensTest {
 		shows(menu(9, NewInformationActivity.class), "Homework", "Year 7 Science Museum trip");
 		shows(menu(6, LinksActivity.class), "Links", "Lunch menu");
 		shows(menu(7, TermDatesActivity.class), "Term Dates", "Spring</td><td>5 January 2027");
+	}
+
+	@Test
+	public void feedsThatFailOrHoldNoItemsSayFailedToLoad() throws Exception {
+		File feeds = folder.newFolder("feeds");
+		Files.write(new File(feeds, "links.xml").toPath(),
+				"<rss version=\"2.0\"><channel><title>Links</title></channel></rss>"
+						.getBytes(StandardCharsets.UTF_8));
+		String stubs = System.getProperty("stubs.dir");
+		System.setProperty("stubs.dir", folder.getRoot().getPath());
+		try {
+			menu(1, NewsActivity.class); // no news feed
+			waitUntil(() -> "Failed to load".equals(ShadowToast.getTextOfLatestToast()));
+			ShadowToast.reset();
+			menu(6, LinksActivity.class);
+			waitUntil(() -> "Failed to load".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			System.setProperty("stubs.dir", stubs);
+		}
 	}
 
 	private void shows(Activity screen, String title, String content) throws Exception {
@@ -177,7 +214,8 @@ public class FeedScreensTest {
 		if (shadow.getLastLoadDataWithBaseURL() != null) {
 			return shadow.getLastLoadDataWithBaseURL().data;
 		}
-		return shadow.getLastLoadData() == null ? null : shadow.getLastLoadData().data;
+		// loadData takes the page as a data: URL, which ends at its first '#'
+		return shadow.getLastLoadData() == null ? null : shadow.getLastLoadData().data.split("#")[0];
 	}
 
 	/** The news page showing the given text. */

@@ -4,10 +4,15 @@ import android.app.Activity;
 
 import com.braritor.greenschool.LettersActivity;
 
+import java.util.ArrayList;
+
 /**
  * Rows of LettersActivity.datas, shared through LettersActivity.Share.
  */
 public class LettersAdapter extends NewsLetterAdapter {
+
+	// The list this adapter was made on, as in NewsLetterAdapter.
+	private final ArrayList<LettersActivity.Data> datas = LettersActivity.datas;
 
 	public LettersAdapter(Activity activity) {
 		super(activity);
@@ -15,12 +20,12 @@ public class LettersAdapter extends NewsLetterAdapter {
 
 	@Override
 	public int getCount() {
-		return LettersActivity.datas.size();
+		return datas.size();
 	}
 
 	@Override
 	protected String[] getRow(int position) {
-		LettersActivity.Data data = LettersActivity.datas.get(position);
+		LettersActivity.Data data = datas.get(position);
 		return new String[] { data.title, data.heading, data.size };
 	}
 

@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.braritor.greenschool.NewsLetterActivity;
 import com.braritor.greenschool.R;
 
+import java.util.ArrayList;
+
 /**
  * Rows of NewsLetterActivity.datas: section title, heading and size, and a share button that
  * offers share_array.
@@ -19,18 +21,20 @@ import com.braritor.greenschool.R;
 public class NewsLetterAdapter extends BaseAdapter {
 
 	protected Activity activity;
+	// The list this adapter was made on: a refresh puts a new list in datas, then a new adapter.
+	private final ArrayList<NewsLetterActivity.Data> datas = NewsLetterActivity.datas;
 
 	public NewsLetterAdapter(Activity activity) {
 		this.activity = activity;
 	}
 
 	public int getCount() {
-		return NewsLetterActivity.datas.size();
+		return datas.size();
 	}
 
 	/** The row's section title, heading and size. */
 	protected String[] getRow(int position) {
-		NewsLetterActivity.Data data = NewsLetterActivity.datas.get(position);
+		NewsLetterActivity.Data data = datas.get(position);
 		return new String[] { data.title, data.heading, data.size };
 	}
 
