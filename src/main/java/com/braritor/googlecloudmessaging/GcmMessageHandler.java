@@ -45,16 +45,14 @@ public class GcmMessageHandler extends IntentService {
 	    GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
 	    // The getMessageType() intent parameter must be the intent you received
 	    String messageType = gcm.getMessageType(intent);
-	    Log.e("message_notifaction", "messageType = " + messageType);
-	    String message_notifaction = extras.getString("message");
-	    Log.e("message_notifaction", "message_notifaction = " + message_notifaction);
+	    Log.e("message_notification", "messageType = " + messageType);
+	    String message_notification = extras.getString("message");
+	    Log.e("message_notification", "message_notification = " + message_notification);
 	    
 		int random_number = new Random().nextInt(8999) + 1000;
 		
 		Uri alert = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-		 String ns = Context.NOTIFICATION_SERVICE;
-         NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
-         Notification notification = new Notification();
+         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         Intent main_intent = new Intent(this, MainScreen.class);
 		
@@ -66,13 +64,13 @@ public class GcmMessageHandler extends IntentService {
 	NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 
 
-	 notification = builder.setContentIntent(pendingIntent)
-				.setSmallIcon(R.drawable.icon).setTicker(message_notifaction)
+	Notification notification = builder.setContentIntent(pendingIntent)
+				.setSmallIcon(R.drawable.icon).setTicker(message_notification)
 				.setWhen(System.currentTimeMillis())
 				.setAutoCancel(true)
 				.setContentTitle(getString(R.string.app_name))
 				.setSound(alert)
-				.setContentText(message_notifaction)
+				.setContentText(message_notification)
 				.build();
 		    mNotificationManager.notify(random_number, notification);
 	    GcmReceiver.completeWakefulIntent(intent);

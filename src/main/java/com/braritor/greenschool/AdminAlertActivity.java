@@ -31,7 +31,7 @@ public class AdminAlertActivity extends Activity {
 	String alert_id;
 	private static MyProgressDialog pd;
 	GeneralAdapter mAdapter;
-	SafeJSONObject user;
+	SafeJSONObject alert;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -107,7 +107,7 @@ public class AdminAlertActivity extends Activity {
 		 }
 	
 	public View populateData(final int position, View convertView, ViewGroup parent){
-		user = mAdapter.getItem(position);
+		alert = mAdapter.getItem(position);
 		View view = getLayoutInflater().inflate(R.layout.admin_alert_list_view,parent, false);
 			TextView txt_title = (TextView) view
 						.findViewById(R.id.title);
@@ -116,20 +116,20 @@ public class AdminAlertActivity extends Activity {
 			TextView txt_date = (TextView) view
 					.findViewById(R.id.date);
 			ImageView img_remove = (ImageView) view.findViewById(R.id.remove_img);
-			String titles = (user.getString("p_Message"));
-			String date = (user.getString("p_CreatedAt"));
+			String title = alert.getString("p_Message");
+			String date = alert.getString("p_CreatedAt");
 			
-			txt_title.setText(titles);
+			txt_title.setText(title);
 			SimpleDateFormat input = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss");
 			SimpleDateFormat sdf = new SimpleDateFormat("d MMM");
 			SimpleDateFormat sdf_time = new SimpleDateFormat("HH:mm");
-            String dated;
+            String day;
 			try {
-				Date dated2 = input.parse(date);
-				String time = sdf_time.format(dated2);
-				dated = sdf.format(dated2);
-				txt_date.setText(dated);
+				Date parsed = input.parse(date);
+				String time = sdf_time.format(parsed);
+				day = sdf.format(parsed);
+				txt_date.setText(day);
 				txt_time.setText(time);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -139,7 +139,7 @@ public class AdminAlertActivity extends Activity {
 				
 				@Override
 				public void onClick(View v) {
-				String alert_id = (mAdapter.getItem(position).getString("p_AlertID"));
+				String alert_id = mAdapter.getItem(position).getString("p_AlertID");
 				AlertDialog.Builder alertDialog = new AlertDialog.Builder(AdminAlertActivity.this);
 				alertDialog.setTitle("Confirm Delete...");
 				alertDialog.setMessage("Do you want to remove alert");

@@ -149,18 +149,18 @@ public class AdminChannelActivity extends Activity {
 		 }
 	
 	public View populateData(final int position, View convertView, ViewGroup parent){
-		SafeJSONObject user = mAdapter.getItem(position);
+		SafeJSONObject channel = mAdapter.getItem(position);
 		View view = getLayoutInflater().inflate(R.layout.admin_channels_list_view,parent, false);
 		TextView txt_name = (TextView) view.findViewById(R.id.title);
 		ImageView img_remove = (ImageView) view.findViewById(R.id.remove_img);
-		String text =  user.getString("p_CustomChannels").replaceAll("-"," ");
+		String text =  channel.getString("p_CustomChannels").replaceAll("-"," ");
 		txt_name.setText(text);
 		img_remove.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				SafeJSONObject user =  mAdapter.getItem(position);
-				channel_id = (user.getString("p_ChannelID"));
+				SafeJSONObject channel =  mAdapter.getItem(position);
+				channel_id = channel.getString("p_ChannelID");
 				
 				AlertDialog.Builder alertDialog = new AlertDialog.Builder(AdminChannelActivity.this);
 				alertDialog.setTitle("Confirm Delete...");

@@ -170,21 +170,21 @@ public class AdminPushActivity extends Activity {
 
     public View populateData(final int position, View convertView, ViewGroup parent) {
 
-        final SafeJSONObject user = mAdapter.getItem(position);
+        final SafeJSONObject channel = mAdapter.getItem(position);
 
-        Log.e("isChecked", "user = " + user.toString());
+        Log.e("isChecked", "user = " + channel.toString());
         View view = getLayoutInflater().inflate(R.layout.setting_link_list,
                 parent, false);
 
         TextView txt_name = (TextView) view.findViewById(R.id.title);
         CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkbox);
 
-        String channels = user.getString("p_CustomChannels");
+        String channels = channel.getString("p_CustomChannels");
         channels = channels.replaceAll("-", " ");
 
         txt_name.setText(channels);
 
-        boolean isChecked = user.getBoolean("isChecked");
+        boolean isChecked = channel.getBoolean("isChecked");
 
         Log.e("isChecked","isChecked = "+isChecked);
 
@@ -198,18 +198,18 @@ public class AdminPushActivity extends Activity {
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                SafeJSONObject pos_user = mAdapter.getItem(position);
-                channel_id = pos_user.getInt("p_ChannelID");
-                String channels = pos_user.getString("p_CustomChannels");
+                SafeJSONObject pos_channel = mAdapter.getItem(position);
+                channel_id = pos_channel.getInt("p_ChannelID");
+                String channels = pos_channel.getString("p_CustomChannels");
 
-                boolean isSelected = pos_user.getBoolean("isChecked");
+                boolean isSelected = pos_channel.getBoolean("isChecked");
                 if (isSelected) {
 
-                    pos_user.putBoolean("isChecked", false);
+                    pos_channel.putBoolean("isChecked", false);
                     mAdapter.notifyDataSetChanged();
 
                 } else {
-                    pos_user.putBoolean("isChecked", true);
+                    pos_channel.putBoolean("isChecked", true);
                     mAdapter.notifyDataSetChanged();
                 }
             }

@@ -78,55 +78,55 @@ public class AlertActivity extends ShareActivity {
 
     public View populateData(int position, View convertView, ViewGroup parent) {
 
-        final SafeJSONObject user = mAdapter.getItem(position);
+        final SafeJSONObject alert = mAdapter.getItem(position);
         View view = getLayoutInflater()
                 .inflate(R.layout.alert_list_view, parent, false);
 
         TextView txt_title = (TextView) view.findViewById(R.id.title);
         TextView txt_time = (TextView) view.findViewById(R.id.time);
         TextView txt_date = (TextView) view.findViewById(R.id.date);
-        TextView txt_chanal=(TextView)view.findViewById(R.id.txtChannels);
+        TextView txt_channels=(TextView)view.findViewById(R.id.txtChannels);
 
         ImageView img_share = (ImageView) view.findViewById(R.id.share_btn);
 
-        final String title = user.getString("p_Message");
-        String channels = user.getString("p_Channels");
+        final String title = alert.getString("p_Message");
+        String channels = alert.getString("p_Channels");
 
         SafeJSONArray array_channels = new SafeJSONArray(channels);
 
         txt_title.setText(title);
 
-        String date = user.getString("p_CreatedAt");
+        String date = alert.getString("p_CreatedAt");
 
         SimpleDateFormat input = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         SimpleDateFormat sdf = new SimpleDateFormat("d MMM");
         SimpleDateFormat sdf_time = new SimpleDateFormat("HH:mm");
         try {
-            Date dated = input.parse(date);
+            Date parsed = input.parse(date);
 
-            String time = sdf_time.format(dated);
-            String dated2 = sdf.format(dated);
-            txt_date.setText(dated2);
+            String time = sdf_time.format(parsed);
+            String day = sdf.format(parsed);
+            txt_date.setText(day);
             txt_time.setText(time);
 
         } catch (Exception e) {
 
         }
 
-        String chanal_text = "";
+        String channel_text = "";
 
         for (int j = 0; j < array_channels.length(); j++) {
-            String chanal = "";
+            String channel = "";
             if (j == array_channels.length() - 1) {
-                chanal = array_channels.getString(j);
+                channel = array_channels.getString(j);
             } else {
-                chanal = array_channels.getString(j) + ",";
+                channel = array_channels.getString(j) + ",";
             }
-            chanal = chanal.replaceAll("-", " ");
-            chanal_text = chanal_text + " " + chanal;
+            channel = channel.replaceAll("-", " ");
+            channel_text = channel_text + " " + channel;
         }
-        txt_chanal.setText(chanal_text);
+        txt_channels.setText(channel_text);
 
         img_share.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -156,9 +156,9 @@ public class AlertActivity extends ShareActivity {
                 Log.v("response", "response  = " + response);
 
                 SafeJSONObject responseJSON = new SafeJSONObject(response);
-                SafeJSONObject jSon2 = responseJSON.getJSONObject("response");
-                alertArray = jSon2.getJSONArray("alerts");
-                SafeJSONArray myChanalsArray= jSon2.getJSONArray("mychannels");
+                SafeJSONObject jSon = responseJSON.getJSONObject("response");
+                alertArray = jSon.getJSONArray("alerts");
+                SafeJSONArray myChannelsArray= jSon.getJSONArray("mychannels");
 
                 Log.e("AlertArray","AlertArray = "+alertArray.toString());
 
@@ -166,12 +166,12 @@ public class AlertActivity extends ShareActivity {
                 for(int i=0;i<alertArray.length();i++){
                      SafeJSONObject obj=alertArray.getJSONObject(i);
 
-                    for(int j=0;j<myChanalsArray.length();j++){
+                    for(int j=0;j<myChannelsArray.length();j++){
 
-                        String name=myChanalsArray.getString(j).trim();
-                        String chanel_name=obj.getString("p_Channels").trim();
+                        String name=myChannelsArray.getString(j).trim();
+                        String channel_name=obj.getString("p_Channels").trim();
 
-                        if (chanel_name.contains("\""+name+"\"")) {
+                        if (channel_name.contains("\""+name+"\"")) {
                             mArray.addJSONObject(obj);
                             break;
                         }

@@ -52,7 +52,7 @@ public class MainScreen extends Activity implements OnCompleteAuthentication {
 	public static int alertnum = 0;
 	boolean isDeviceRegistered = false;
 	private Handler alertCountHandler = new Handler();
-	SafeJSONArray myChanalsArray2;
+	SafeJSONArray myChannelsArray;
 
 	private final int PERMISSION_ALL = 1;
 	private final int PERMISSION_CALENDAR = 2;
@@ -111,7 +111,7 @@ public class MainScreen extends Activity implements OnCompleteAuthentication {
 
 		final ImageButton imgBtn = (ImageButton) findViewById(R.id.setting_img);
 
-		imgBtn.setOnClickListener(new android.view.View.OnClickListener() {
+		imgBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -207,7 +207,7 @@ public class MainScreen extends Activity implements OnCompleteAuthentication {
 
 				else if (action.equals("photos")) {
 
-					if (Build.VERSION.SDK_INT >= 23) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						int permissionCheck = ContextCompat.checkSelfPermission(
 								MainScreen.this,
 								Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -355,30 +355,30 @@ public class MainScreen extends Activity implements OnCompleteAuthentication {
 					@Override
 					public void onRequestComplete(String response) {
 
-						SafeJSONObject jSon2 = new SafeJSONObject(response);
-						SafeJSONObject resObj = jSon2.getJSONObject("response");
+						SafeJSONObject jSon = new SafeJSONObject(response);
+						SafeJSONObject resObj = jSon.getJSONObject("response");
 
-						SafeJSONArray alertArray2 = resObj
+						SafeJSONArray alertArray = resObj
 								.getJSONArray("alerts");
 
-						SafeJSONArray mArray2 = new SafeJSONArray();
+						SafeJSONArray myAlerts = new SafeJSONArray();
 
-						myChanalsArray2 = resObj.getJSONArray("mychannels");
+						myChannelsArray = resObj.getJSONArray("mychannels");
 
 						// Keep only alerts posted to one of the user's channels
-						for (int i = 0; i < alertArray2.length(); i++) {
+						for (int i = 0; i < alertArray.length(); i++) {
 
-							for (int j = 0; j < myChanalsArray2.length(); j++) {
-								String name = myChanalsArray2.getString(j)
+							for (int j = 0; j < myChannelsArray.length(); j++) {
+								String name = myChannelsArray.getString(j)
 										.trim();
-								SafeJSONObject obj = alertArray2
+								SafeJSONObject obj = alertArray
 										.getJSONObject(i);
-								String chanel_name = obj.getString("p_Channels")
+								String channel_name = obj.getString("p_Channels")
 										.trim();
 
-								if (chanel_name.contains("\"" + name + "\"")) {
+								if (channel_name.contains("\"" + name + "\"")) {
 
-									mArray2.addJSONObject(obj);
+									myAlerts.addJSONObject(obj);
 									break;
 								}
 							}
@@ -387,17 +387,17 @@ public class MainScreen extends Activity implements OnCompleteAuthentication {
 						int i = 0;
 						String objID;
 						alertnum = 0;
-						Log.e("mArray2", " mArray2 = " + mArray2.toString());
+						Log.e("myAlerts", " myAlerts = " + myAlerts.toString());
 
 						// Count the alerts that have not been seen yet
-						for (i = 0; i < mArray2.length(); i++) {
+						for (i = 0; i < myAlerts.length(); i++) {
 
-							objID = mArray2.getJSONObject(i)
+							objID = myAlerts.getJSONObject(i)
 									.getString("p_AlertID");
-							boolean isSeenBoolean = Utilities
+							boolean isSeen = Utilities
 									.getSharedPreferencesBoolean(
 											MainScreen.this, "Alert" + objID);
-							if (isSeenBoolean != true) {
+							if (isSeen != true) {
 								alertnum++;
 							}
 

@@ -75,7 +75,7 @@ public class SettingActivity extends Activity {
 	 * skipped.
 	 */
 	public static void retriveLocalChannels(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 		String tempData = settings.getString("local_settings", "");
 
@@ -127,7 +127,7 @@ public class SettingActivity extends Activity {
 			}
 		}
 
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("local_settings", array.toString()).commit();
 	}
@@ -165,10 +165,10 @@ public class SettingActivity extends Activity {
 
 			// Expects {"response": {"channels": [...], "mychannels": [...]}}. mychannels holds the
 			// raw names of the channels already chosen.
-			SafeJSONObject jSon2 = new SafeJSONObject(response)
+			SafeJSONObject jSon = new SafeJSONObject(response)
 						.getJSONObject("response");
-				channelsArray = jSon2.getJSONArray("channels");
-				selectedArray = jSon2.getJSONArray("mychannels");
+				channelsArray = jSon.getJSONArray("channels");
+				selectedArray = jSon.getJSONArray("mychannels");
 
 				// The adapter only exists after this response arrives, so the list stays empty
 				// until then and populateData relies on mAdapter being set.
@@ -199,14 +199,14 @@ public class SettingActivity extends Activity {
 	 * exactly one listener.
 	 */
 	public View populateData(final int position, View convertView, ViewGroup parent) {
-		final SafeJSONObject user = (SafeJSONObject) mAdapter.getItem(position);
+		final SafeJSONObject channel = mAdapter.getItem(position);
 		View view = getLayoutInflater().inflate(R.layout.setting_link_list, parent, false);
 		TextView name = (TextView) view.findViewById(R.id.title);
 		final CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkbox);
-		String channel_name = user.getString("p_CustomChannels");
+		String channel_name = channel.getString("p_CustomChannels");
 		// Hyphens are shown as spaces, but the raw name is what gets matched and posted.
-		String chanel = channel_name.replaceAll("-", " ");
-		name.setText(chanel);
+		String channel_text = channel_name.replaceAll("-", " ");
+		name.setText(channel_text);
 		checkBox.setEnabled(true);
 		// The initial state is set before the listener is attached, so marking saved channels does
 		// not trigger a post.
@@ -226,21 +226,21 @@ public class SettingActivity extends Activity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				Log.e("POSITION", "POSITiON = " + position);
-				final SafeJSONObject pos_user = (SafeJSONObject) mAdapter.getItem(position);
-				channel_id = pos_user.getInt("p_ChannelID");
-				String chanel_name_selected = pos_user.getString("p_CustomChannels");
+				final SafeJSONObject pos_channel = mAdapter.getItem(position);
+				channel_id = pos_channel.getInt("p_ChannelID");
+				String channel_name_selected = pos_channel.getString("p_CustomChannels");
 				if (isChecked) {
 					checkBox.setEnabled(true);
 					// Setting the state it already has does not notify the listener again, so this
 					// does not recurse.
 					checkBox.setChecked(true);
-					selectedArray.addString(chanel_name_selected);
+					selectedArray.addString(channel_name_selected);
 					Log.e("selectedArray", "ItemAdded  = " + selectedArray);
 				} else if (isChecked == false) {
 					checkBox.setEnabled(true);
 					checkBox.setChecked(false);
 					// removeSafeJsonString returns the array to use, so the field is reassigned.
-					selectedArray = selectedArray.removeSafeJsonString(chanel_name_selected, selectedArray);
+					selectedArray = selectedArray.removeSafeJsonString(channel_name_selected, selectedArray);
 					Log.e("SELECTED", "SELECTED = " + selectedArray);
 
 				}

@@ -10,7 +10,7 @@ public class SplashActivity extends Activity {
 
 	protected int _splashTime = 3000; // time to display the splash screen in ms
 
-	private Handler splashTread = new Handler();
+	private Handler splashHandler = new Handler();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -20,7 +20,7 @@ public class SplashActivity extends Activity {
 
 		// After _splashTime ms (3000 = 3 s) the splash closes and MainScreen opens. Finishing
 		// first keeps the splash off the back stack. Closing the splash before then cancels it.
-		splashTread.postDelayed(new Runnable() {
+		splashHandler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -37,6 +37,6 @@ public class SplashActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		splashTread.removeCallbacksAndMessages(null);
+		splashHandler.removeCallbacksAndMessages(null);
 	}
 }

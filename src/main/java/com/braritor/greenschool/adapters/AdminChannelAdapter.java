@@ -28,9 +28,9 @@ public class AdminChannelAdapter extends BaseAdapter {
 	private MyProgressDialog pd;
 	private Context context;
 
-	public AdminChannelAdapter(Context context, ArrayList<SettingsData> settinngsData) {
+	public AdminChannelAdapter(Context context, ArrayList<SettingsData> settingsData) {
 		this.mInflater = LayoutInflater.from(context);
-		this.settingsData = settinngsData;
+		this.settingsData = settingsData;
 		this.context = context;
 	}
 
@@ -80,7 +80,6 @@ public class AdminChannelAdapter extends BaseAdapter {
 		// position.
 		holder.remove.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				new Dialog(context);
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
 				String title = "Do you want to remove channel " + settingsData.get(position).channel;
 				builder.setTitle(title).setPositiveButton("Yes", new Dialog.OnClickListener() {
