@@ -75,8 +75,7 @@ public class GoogleCalendarActivity extends ShareFragmentActivity {
 		public int compare(Message lhs, Message rhs) {
 			Date date1 = lhs.getDateObject();
 			Date date2 = rhs.getDateObject();
-			int i = date1.compareTo(date2);
-			return i;
+			return date1.compareTo(date2);
 		}
 	};
 	/**
@@ -175,8 +174,7 @@ public class GoogleCalendarActivity extends ShareFragmentActivity {
 			if (i == 0)
 				fragment = new GoogleCalenderListFragment();
 			else {
-				GoogleCalenderFragment calenderFragment = new GoogleCalenderFragment();
-				fragment = calenderFragment;
+				fragment = new GoogleCalenderFragment();
 			}
 			return fragment;
 		}
@@ -190,17 +188,17 @@ public class GoogleCalendarActivity extends ShareFragmentActivity {
 
 	ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			setTextButton(arg0);
+		public void onPageSelected(int position) {
+			setTextButton(position);
 		}
 	};
 
@@ -244,9 +242,9 @@ public class GoogleCalendarActivity extends ShareFragmentActivity {
 		if (getText(R.string.cal_url).toString().length() != 0) {
 			String url = getText(R.string.cal_url).toString();
 
-			Intent Calintent = new Intent(android.content.Intent.ACTION_VIEW,
+			Intent intent = new Intent(Intent.ACTION_VIEW,
 					Uri.parse(url));
-			startActivity(Calintent);
+			startActivity(intent);
 		}
 	}
 
@@ -439,8 +437,8 @@ public class GoogleCalendarActivity extends ShareFragmentActivity {
 			HttpClient hc = new DefaultHttpClient(params);
 			HttpConnectionParams.setSoTimeout(hc.getParams(), 30000);
 			HttpConnectionParams.setConnectionTimeout(hc.getParams(), 30000);
-			HttpGet post = new HttpGet(path);
-			HttpResponse responseGet = hc.execute(post);
+			HttpGet get = new HttpGet(path);
+			HttpResponse responseGet = hc.execute(get);
 			HttpEntity resEntityGet = responseGet.getEntity();
 			if (resEntityGet != null) {
 				response = EntityUtils.toString(resEntityGet, "utf-8").trim();

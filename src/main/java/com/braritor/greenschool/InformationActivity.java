@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.braritor.greenschool.adapters.NewsLetterAdapter;
-import com.braritor.local.classes.GalleryData;
 import com.braritor.local.classes.MyProgressDialog;
 
 import java.util.ArrayList;
@@ -48,8 +47,8 @@ public class InformationActivity extends Activity {
 				list.setOnItemClickListener(new OnItemClickListener() {
 					@SuppressLint("NewApi")
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int position, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						// The item URL is app_url followed by the item's relative urls value.
 						Intent browserIntent = new Intent(Intent.ACTION_VIEW,
 								Uri.parse(getString(R.string.app_url)
@@ -134,34 +133,23 @@ public class InformationActivity extends Activity {
 						Elements title = items.get(i)
 								.getElementsByTag("title");
 
-						Elements pubDate = items.get(i).getElementsByTag(
-								"pubDate");
-
 						Elements description = items.get(i)
 								.getElementsByTag("description");
-
-						items.get(i).toString();
-
-						GalleryData data = new GalleryData();
 
 						title.get(0).text();
 						// The description element's text is itself HTML, so it is parsed again as
 						// a separate document.
-						Document des_doc = Jsoup.parse((description.get(0)
-								.text()));
+						Document des_doc = Jsoup.parse(description.get(0)
+								.text());
 
-						Elements Description = des_doc.select("p");
-
-						Elements Urls = des_doc.select("b");
-						Description.get(0).text();
+						Elements paragraphs = des_doc.select("p");
+						paragraphs.get(0).text();
 
 						Elements sizes = des_doc.select("ul");
 
 						// get(0) and remove(0) throw when an element is missing. The catch below
 						// then abandons all remaining items.
 						sizes.remove(0);
-
-						Elements urls = des_doc.select("a");
 					}
 				} // if (doc != null)
 
@@ -189,8 +177,8 @@ public class InformationActivity extends Activity {
 				list.setOnItemClickListener(new OnItemClickListener() {
 					@SuppressLint("NewApi")
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int position, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						Intent browserIntent = new Intent(Intent.ACTION_VIEW,
 								Uri.parse(context.getString(R.string.app_url)
 										+ datas.get(position).urls));

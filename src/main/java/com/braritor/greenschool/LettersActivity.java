@@ -19,7 +19,6 @@ import android.widget.Toast;
 import com.braritor.greenschool.adapters.LettersAdapter;
 import com.braritor.greenschool.email.EmailClientDeviceManager;
 import com.braritor.local.classes.DialogNToast;
-import com.braritor.local.classes.GalleryData;
 import com.braritor.local.classes.MyProgressDialog;
 
 import java.util.ArrayList;
@@ -118,7 +117,7 @@ public class LettersActivity extends ShareActivity {
 		protected void onCancelled() {
 			super.onCancelled();
 			Toast.makeText(context,
-					"News Letter: Background Task has " + "canceled.",
+					"News Letter: Background Task has canceled.",
 					Toast.LENGTH_LONG).show();
 		}
 
@@ -174,12 +173,8 @@ public class LettersActivity extends ShareActivity {
 					// Only the first <item> is read. A feed with no items throws here, and the
 					// outer catch ends the parse.
 					Elements title = items.get(0).getElementsByTag("title");
-					Elements pubDate = items.get(0).getElementsByTag("pubDate");
 					Elements description = items.get(0).getElementsByTag(
 							"description");
-					String description_text = items.get(0).toString();
-
-					GalleryData gd = new GalleryData();
 					title.get(0).text();
 
 					// The RSS description holds escaped HTML. text() unescapes it, and reparsing
@@ -187,7 +182,6 @@ public class LettersActivity extends ShareActivity {
 					Document des_doc = Jsoup.parse(description.get(0).text());
 					Elements h3 = des_doc.select("h3");
 					Elements ul = des_doc.select("ul");
-					Elements a = des_doc.select("a");
 
 					Data data = null;
 					try {
@@ -278,13 +272,13 @@ public class LettersActivity extends ShareActivity {
 		} else if (position == 1) {
 			if (DialogNToast.isNetworkAvailable(activity)) {
 
-				if (datas.get(selected).urls.toString() != null) {
+				if (datas.get(selected).urls != null) {
 
 					shareOnTwtitter(activity,
 							datas.get(selected).title
 									+ "\n"
 									+ activity.getString(R.string.app_url)
-									+ datas.get(selected).urls.toString());
+									+ datas.get(selected).urls);
 
 				} else {
 					DialogNToast.showToast(activity, "Please try again later !!!");
@@ -299,12 +293,12 @@ public class LettersActivity extends ShareActivity {
 
 			if (DialogNToast.isNetworkAvailable(activity)) {
 
-				if (datas.get(selected).urls.toString() != null) {
+				if (datas.get(selected).urls != null) {
 
 					shareOnFacebook(datas.get(selected).title
 							+ "\n"
 							+ activity.getString(R.string.app_url)
-							+ datas.get(selected).urls.toString());
+							+ datas.get(selected).urls);
 
 				} else {
 					DialogNToast.showToast(activity, "Please try again later !!!");

@@ -59,7 +59,7 @@ public class NewInformationActivity extends Activity {
 
 		final ImageButton imgBtn = (ImageButton) findViewById(R.id.setting_img);
 
-		imgBtn.setOnClickListener(new android.view.View.OnClickListener() {
+		imgBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -93,8 +93,7 @@ public class NewInformationActivity extends Activity {
 
 			FeedParserFactory.feedUrl = url;
 
-			FeedParser parser = com.braritor.rssfeedreaders.FeedParserFactory
-					.getParser(parserType);
+			FeedParser parser = FeedParserFactory.getParser(parserType);
 			messages = parser.parse();
 
 		} catch (Throwable t) {
@@ -107,9 +106,7 @@ public class NewInformationActivity extends Activity {
 		protected void onPostExecute(Boolean result) {
 			NewInformationActivity.this.pd.dismiss();
 			if (messages != null && !messages.isEmpty()) {
-				String description;
-				description = messages.get(0).getDescription();
-				String kAColor = getResources().getString(R.string.anchor_color);
+				String description = messages.get(0).getDescription();
 				if (description == null) {
 					description = "";
 				}

@@ -66,8 +66,8 @@ public class NewsActivity extends ShareActivity {
 		news_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				Intent intent = new Intent(NewsActivity.this,
 						NewsDetailActivity.class);
 				// This is an index into latestNews. NewsDetailActivity reads it with a default of

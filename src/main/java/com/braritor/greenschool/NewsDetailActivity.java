@@ -86,12 +86,12 @@ public class NewsDetailActivity extends ShareActivity implements View.OnClickLis
 		myPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
@@ -131,13 +131,13 @@ public class NewsDetailActivity extends ShareActivity implements View.OnClickLis
 			if (data.length() == 0) {
 				Date startDate = message.getDateObject();
 				Date endDate = message.getEndDateObject();
-				String strDate = "", strDate2 = "";
+				String strDate = "", strEndDate = "";
 				if (startDate != null)
 					strDate = "" + startDate;
 				if (endDate != null)
-					strDate2 = "" + endDate;
+					strEndDate = "" + endDate;
 				data = "<h1>" + TextUtils.htmlEncode(message.getTitle()) + "</h1><br /> "
-						+ TextUtils.htmlEncode(strDate) + " - " + TextUtils.htmlEncode(strDate2);
+						+ TextUtils.htmlEncode(strDate) + " - " + TextUtils.htmlEncode(strEndDate);
 			} else {
 				// Relative links are kept and resolved against app_url rather than being dropped
 				// by the relaxed whitelist.
@@ -248,15 +248,15 @@ public class NewsDetailActivity extends ShareActivity implements View.OnClickLis
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
 			// Each page's key object is the WebView itself.
-			return view == ((WebView) object);
+			return view == object;
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override
@@ -266,7 +266,7 @@ public class NewsDetailActivity extends ShareActivity implements View.OnClickLis
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 	}
 

@@ -18,7 +18,6 @@ import android.widget.Toast;
 import com.braritor.greenschool.adapters.NewsLetterAdapter;
 import com.braritor.greenschool.email.EmailClientDeviceManager;
 import com.braritor.local.classes.DialogNToast;
-import com.braritor.local.classes.GalleryData;
 import com.braritor.local.classes.MyProgressDialog;
 
 import java.util.ArrayList;
@@ -65,10 +64,10 @@ public class NewsLetterActivity extends ShareActivity {
 
 					@SuppressLint("NewApi")
 					@Override
-					public void onItemClick(AdapterView<?> arg0,
-							View arg1, int position, long arg3) {
+					public void onItemClick(AdapterView<?> parent,
+							View view, int position, long id) {
 						Intent browserIntent = new Intent(
-								android.content.Intent.ACTION_VIEW, Uri
+								Intent.ACTION_VIEW, Uri
 										.parse(NewsLetterActivity.this
 												.getString(R.string.app_url)
 												+ datas.get(position).urls));
@@ -140,8 +139,8 @@ public class NewsLetterActivity extends ShareActivity {
 						list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							@SuppressLint("NewApi")
 							@Override
-							public void onItemClick(AdapterView<?> arg0,
-									View arg1, int position, long arg3) {
+							public void onItemClick(AdapterView<?> parent,
+									View view, int position, long id) {
 								String pdf_url = "";
 								String url = context
 										.getString(R.string.app_url)
@@ -152,7 +151,7 @@ public class NewsLetterActivity extends ShareActivity {
 									pdf_url = url;
 								}
 								Intent browserIntent = new Intent(
-										android.content.Intent.ACTION_VIEW,
+										Intent.ACTION_VIEW,
 										Uri.parse(pdf_url));
 								context.startActivity(browserIntent);
 							}
@@ -172,7 +171,7 @@ public class NewsLetterActivity extends ShareActivity {
 		}
 
 		@Override
-		protected Boolean doInBackground(Void... arg0) {
+		protected Boolean doInBackground(Void... params) {
 			try {
 				String url = context.getResources().getString(R.string.newsletter_url);
 
@@ -182,17 +181,13 @@ public class NewsLetterActivity extends ShareActivity {
 					Elements items = doc.getElementsByTag("item");
 					for (int i = 0; i < items.size(); i++) {
 						Elements title = items.get(i).getElementsByTag("title");
-						Elements date = items.get(i).getElementsByTag("pubDate");
 						Elements description = items.get(i).getElementsByTag("description");
-						String media = items.get(i).toString();
-						GalleryData item = new GalleryData();
 						String titleS = title.get(0).text();
 						// each h3 heading is followed by a ul of its links
 						Document des_doc = Jsoup.parse(description.get(0).text());
 						Elements h3 = des_doc.select("h3");
 						Elements ul = des_doc.select("ul");
 						Elements li ;
-						Elements result = des_doc.select("a");
 									
 							for(int j=0; j<h3.size(); j++){
 								li = ul.get(j).select("li");
@@ -259,10 +254,10 @@ public class NewsLetterActivity extends ShareActivity {
 		} else if (position == 1) {
 			// share on twitter
 			if (DialogNToast.isNetworkAvailable(activity)) {
-				if (datas.get(selected).urls.toString() != null) {
+				if (datas.get(selected).urls != null) {
 					shareOnTwtitter(activity, datas.get(selected).title
 							+ "\n" + activity.getString(R.string.app_url)
-							+ datas.get(selected).urls.toString());
+							+ datas.get(selected).urls);
 				} else {
 					DialogNToast.showToast(activity,
 							"Please try again later !!!");
@@ -274,11 +269,11 @@ public class NewsLetterActivity extends ShareActivity {
 		} else if (position == 2) {
 			// share on facebook
 			if (DialogNToast.isNetworkAvailable(activity)) {
-				if (datas.get(selected).urls.toString() != null) {
+				if (datas.get(selected).urls != null) {
 					shareOnFacebook(
 							datas.get(selected).title
 									+ "\n" + activity.getString(R.string.app_url)
-									+ datas.get(selected).urls.toString());
+									+ datas.get(selected).urls);
 				} else {
 					DialogNToast.showToast(activity,
 							"Please try again later !!!");

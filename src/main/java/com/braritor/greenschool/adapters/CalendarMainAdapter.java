@@ -63,30 +63,30 @@ public class CalendarMainAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		holder.title.setText(((Message) calendar_list.get(position)).getTitle());
-		holder.date.setText(((Message) calendar_list.get(position)).getDate());
-		holder.time.setText(((Message) calendar_list.get(position)).getTime());
-		Log.e("title", "title = " + ((Message) calendar_list.get(position)).getDate());
+		holder.title.setText(calendar_list.get(position).getTitle());
+		holder.date.setText(calendar_list.get(position).getDate());
+		holder.time.setText(calendar_list.get(position).getTime());
+		Log.e("title", "title = " + calendar_list.get(position).getDate());
 		  // The header is hidden first because a recycled row may still have it visible from an
 		  // earlier position.
 		  holder.titleHeader.setVisibility(View.GONE);
 		  // The first row always gets a header, since there is no previous entry to compare with.
 		  if (position == 0) {
 			  holder.titleHeader.setVisibility(View.VISIBLE);
-			  Log.e("Year", "Year = " + ((Message) calendar_list.get(position)).getYear());
-        	  holder.titleHeader.setText(getMonthYearString(((Message) calendar_list.get(position)).getMonth(),((Message) calendar_list.get(position)).getYear()));
+			  Log.e("Year", "Year = " + calendar_list.get(position).getYear());
+        	  holder.titleHeader.setText(getMonthYearString(calendar_list.get(position).getMonth(),calendar_list.get(position).getYear()));
           }
           else{
         	  // A row whose month or year differs from the row before gets a header; the list is
         	  // assumed to be in date order.
-        	  int mon1= ((Message) calendar_list.get(position)).getMonth(); // GETTING MONTH FROM CURRENT
+        	  int currentMonth= calendar_list.get(position).getMonth(); // GETTING MONTH FROM CURRENT
         	  																// INDEX
-        	  int mon2= ((Message) calendar_list.get(position-1)).getMonth();// GETTING MONTH FROM PREVIOUS
+        	  int previousMonth= calendar_list.get(position-1).getMonth();// GETTING MONTH FROM PREVIOUS
 																			// INDEX
-              if (!(mon1 == (mon2)) || ((Message) calendar_list.get(position)).getYear() != ((Message) calendar_list.get(position-1)).getYear()) { //CHECHING WHETHER BOTH MONTH ARE DIFFERENT IF DIFFRENT THEN DISPLAY LABEL
-            	  Log.e("Year", "Year = " + ((Message) calendar_list.get(position)).getYear());
+              if (currentMonth != previousMonth || calendar_list.get(position).getYear() != calendar_list.get(position-1).getYear()) { //CHECHING WHETHER BOTH MONTH ARE DIFFERENT IF DIFFRENT THEN DISPLAY LABEL
+            	  Log.e("Year", "Year = " + calendar_list.get(position).getYear());
             	  holder.titleHeader.setVisibility(View.VISIBLE);
-            	  holder.titleHeader.setText(getMonthYearString(((Message) calendar_list.get(position)).getMonth(),((Message) calendar_list.get(position)).getYear()));
+            	  holder.titleHeader.setText(getMonthYearString(calendar_list.get(position).getMonth(),calendar_list.get(position).getYear()));
               }
               else{ //OTHERWISE HIDE LABEL
              	  holder.titleHeader.setVisibility(View.GONE);
@@ -97,8 +97,8 @@ public class CalendarMainAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				String title = ((Message) calendar_list.get(position)).getTitle();
-				String date = ((Message) calendar_list.get(position)).getDate();
+				String title = calendar_list.get(position).getTitle();
+				String date = calendar_list.get(position).getDate();
 				// Description and link come from CalendarActivity.calendars_list at the same
 				// position, so that list must be in the same order as calendar_list.
 				String descriptions = CalendarActivity.calendars_list.get(position).getDescription();
@@ -131,39 +131,39 @@ public class CalendarMainAdapter extends BaseAdapter {
 	 * get "20" prepended, so 15 gives "2015". Other years are appended as they are, so month 5
 	 * with year 5 gives "May 5".
 	 */
-	private String getMonthYearString(int Month, int Year) {// GETING STRING VALUE FROM MONTH INTEGER
+	private String getMonthYearString(int month, int year) {// GETING STRING VALUE FROM MONTH INTEGER
 		
 		String date = "";
-		if (Month == 1) {
+		if (month == 1) {
 			date = "January";
-		} else if (Month == 2) {
+		} else if (month == 2) {
 			date = "February";
-		} else if (Month == 3) {
+		} else if (month == 3) {
 			date = "March";
-		} else if (Month == 4) {
+		} else if (month == 4) {
 			date = "April";
-		} else if (Month == 5) {
+		} else if (month == 5) {
 			date = "May";
-		} else if (Month == 6) {
+		} else if (month == 6) {
 			date = "June";
-		} else if (Month == 7) {
+		} else if (month == 7) {
 			date = "July";
-		} else if (Month == 8) {
+		} else if (month == 8) {
 			date = "August";
-		} else if (Month == 9) {
+		} else if (month == 9) {
 			date = "September";
-		} else if (Month == 10) {
+		} else if (month == 10) {
 			date = "October";
-		} else if (Month == 11) {
+		} else if (month == 11) {
 			date = "November";
-		} else if (Month == 12) {
+		} else if (month == 12) {
 			date = "December";
 		}
 
-		if (Year > 9) {
-			date = date + " 20" + Year;
+		if (year > 9) {
+			date = date + " 20" + year;
 		} else {
-			date = date + " " + Year;
+			date = date + " " + year;
 		}
 
 		return date;

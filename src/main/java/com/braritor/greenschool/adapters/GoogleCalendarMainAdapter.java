@@ -2,7 +2,6 @@ package com.braritor.greenschool.adapters;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,23 +62,23 @@ public class GoogleCalendarMainAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		holder.title.setText(((Message) calendar_list.get(position)).getTitle());
-		holder.date.setText(((Message) calendar_list.get(position)).getDate());
-		holder.time.setText(((Message) calendar_list.get(position)).getTime());
+		holder.title.setText(calendar_list.get(position).getTitle());
+		holder.date.setText(calendar_list.get(position).getDate());
+		holder.time.setText(calendar_list.get(position).getTime());
 		// The header is reset because rows are recycled.
 		holder.titleHeader.setVisibility(View.GONE);
 		if (position == 0) {
 			holder.titleHeader.setVisibility(View.VISIBLE);
-			holder.titleHeader.setText(getMonthYearString(((Message) calendar_list.get(position)).getMonth(),((Message) calendar_list.get(position)).getYear()));
+			holder.titleHeader.setText(getMonthYearString(calendar_list.get(position).getMonth(),calendar_list.get(position).getYear()));
 		} else {
 			// A row whose month or year differs from the row before gets a header.
-			int mon1 = ((Message) calendar_list.get(position)).getMonth(); // GETTING MONTH FROM CURRENT
+			int currentMonth = calendar_list.get(position).getMonth(); // GETTING MONTH FROM CURRENT
 																			// INDEX
-			int mon2 = ((Message) calendar_list.get(position - 1)).getMonth();// GETTING MONTH FROM PREVIOUS
+			int previousMonth = calendar_list.get(position - 1).getMonth();// GETTING MONTH FROM PREVIOUS
 																			// INDEX
-			if (!(mon1 == (mon2)) || ((Message) calendar_list.get(position)).getYear() != ((Message) calendar_list.get(position - 1)).getYear()) {
+			if (currentMonth != previousMonth || calendar_list.get(position).getYear() != calendar_list.get(position - 1).getYear()) {
 				holder.titleHeader.setVisibility(View.VISIBLE);
-				holder.titleHeader.setText(getMonthYearString(((Message) calendar_list.get(position)).getMonth(),((Message) calendar_list.get(position)).getYear()));
+				holder.titleHeader.setText(getMonthYearString(calendar_list.get(position).getMonth(),calendar_list.get(position).getYear()));
 			} else {
 				holder.titleHeader.setVisibility(View.GONE);
 			}
@@ -89,7 +88,6 @@ public class GoogleCalendarMainAdapter extends BaseAdapter {
 		holder.share.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				new Dialog(activity);
 				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 				builder.setTitle(R.string.share).setItems(R.array.share_array, new DialogInterface.OnClickListener() {
 					@Override
@@ -118,39 +116,39 @@ public class GoogleCalendarMainAdapter extends BaseAdapter {
 	 * CalendarMainAdapter, years 0 to 9 get "200", so 7 gives "2007". Above 9 they get "20", so 15
 	 * gives "2015".
 	 */
-	private String getMonthYearString(int Month, int Year) {// GETING STRING VALUE FROM MONTH INTEGER
+	private String getMonthYearString(int month, int year) {// GETING STRING VALUE FROM MONTH INTEGER
 
 		String date = "";
-		if (Month == 1) {
+		if (month == 1) {
 			date = "January";
-		} else if (Month == 2) {
+		} else if (month == 2) {
 			date = "February";
-		} else if (Month == 3) {
+		} else if (month == 3) {
 			date = "March";
-		} else if (Month == 4) {
+		} else if (month == 4) {
 			date = "April";
-		} else if (Month == 5) {
+		} else if (month == 5) {
 			date = "May";
-		} else if (Month == 6) {
+		} else if (month == 6) {
 			date = "June";
-		} else if (Month == 7) {
+		} else if (month == 7) {
 			date = "July";
-		} else if (Month == 8) {
+		} else if (month == 8) {
 			date = "August";
-		} else if (Month == 9) {
+		} else if (month == 9) {
 			date = "September";
-		} else if (Month == 10) {
+		} else if (month == 10) {
 			date = "October";
-		} else if (Month == 11) {
+		} else if (month == 11) {
 			date = "November";
-		} else if (Month == 12) {
+		} else if (month == 12) {
 			date = "December";
 		}
 
-		if (Year > 9) {
-			date = date + " 20" + Year;
+		if (year > 9) {
+			date = date + " 20" + year;
 		} else {
-			date = date + " 200" + Year;
+			date = date + " 200" + year;
 		}
 
 		return date;
